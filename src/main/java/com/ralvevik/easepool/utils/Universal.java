@@ -1,0 +1,79 @@
+package com.ralvevik.easepool.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class Universal {
+
+    //Get Current TimeStamp
+    public static String getTimeStamp() {
+        Long tsLong = System.currentTimeMillis() / 1000;
+        String ts = tsLong.toString();
+        return ts;
+    }
+
+    // Convert TimeStamp to Date and Time
+    public static String convertToDate(String timeStamp) {
+
+        DateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a"); //Date and time
+
+        Date today = new Date(Long.valueOf(timeStamp) * 1000);
+
+        String reportDate = df.format(today);
+        return reportDate;
+
+    }
+
+
+    public static String dateToStr(Date date) {
+        MyLog.e("Arrieved as " + date);
+        return date.toString();
+    }
+
+    // Parse a string produced by Date.toString(); returns null if it cannot be parsed
+    public static Date strToDate(String date) {
+        Date date1 = null;
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+        try {
+            date1 = sdf.parse(date);
+            long timeInMilliseconds = date1.getTime();
+            MyLog.e("Date in milli :: " + timeInMilliseconds);
+            MyLog.e("Arrieved as " + date);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return date1;
+    }
+
+    //Get Todays Date
+
+    public static Date getTodaysDate() {
+
+        Date time = null;
+
+        try {
+            Calendar cal = Calendar.getInstance();
+            time = cal.getTime();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return time;
+
+    }
+
+    public static void rateApp(Context mContext) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("market://details?id=" + mContext.getApplicationInfo().packageName));
+        mContext.startActivity(intent);
+    }
+
+
+}

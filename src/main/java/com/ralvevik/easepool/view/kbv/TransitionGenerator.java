@@ -1,0 +1,10 @@
+package com.ralvevik.easepool.view.kbv;
+
+import android.graphics.RectF;
+
+public interface TransitionGenerator {
+
+    public Transition generateNextTransition(RectF drawableBounds, RectF viewport);
+
+
+}
