@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.ralvevik.easepool.R;
 import com.ralvevik.easepool.adapter.GoogleCardsMyPostAdapter;
-import com.ralvevik.easepool.adapter.SwingBottomInAnimationAdapter;
 import com.ralvevik.easepool.model.DummyModel;
 import com.ralvevik.easepool.utils.MyLog;
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback;
 import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter;
 

@@ -19,12 +19,12 @@ import android.widget.Toast;
 import com.ralvevik.easepool.LoginAsyncTask;
 import com.ralvevik.easepool.R;
 import com.ralvevik.easepool.adapter.GoogleCardsSocialAdapter;
-import com.ralvevik.easepool.adapter.SwingBottomInAnimationAdapter;
 import com.ralvevik.easepool.model.DummyModel;
 import com.ralvevik.easepool.utils.AsyncResponse;
 import com.ralvevik.easepool.utils.CheckNetworkConnection;
 import com.ralvevik.easepool.utils.SessionManager;
 import com.ralvevik.easepool.utils.Strings;
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback;
 import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter;
 

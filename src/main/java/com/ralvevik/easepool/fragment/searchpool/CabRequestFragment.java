@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.ralvevik.easepool.R;
 import com.ralvevik.easepool.adapter.GoogleCardsSocialAdapter;
-import com.ralvevik.easepool.adapter.SwingBottomInAnimationAdapter;
 import com.ralvevik.easepool.model.DummyModel;
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback;
 import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter;
 
