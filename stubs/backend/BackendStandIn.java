@@ -1,6 +1,7 @@
 // Stand-in for the app's PHP backend and for Google Places Autocomplete, used by the tests and the start command; not part of the app.
 // Usage: java -cp <classpath with org.json> BackendStandIn data.json keystore.p12 storepass
-// HTTP on port 80 (system property backend.http.port), HTTPS on 443 (backend.https.port).
+// HTTP on port 80 (system property backend.http.port), HTTPS on 443 (backend.https.port), both on
+// 127.0.0.1 (backend.address): the address that stubs/hosts gives the app's host names.
 // Answers every request from data kept in memory, seeded from data.json. Test hooks:
 // POST /stub/reset reloads the seed (app_version overrides the seed's), GET /stub/state dumps what is stored.
 
@@ -52,8 +53,9 @@ public class BackendStandIn {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         int httpPort = Integer.getInteger("backend.http.port", 80), httpsPort = Integer.getInteger("backend.https.port", 443);
-        HttpServer http = HttpServer.create(new InetSocketAddress("0.0.0.0", httpPort), 50);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("0.0.0.0", httpsPort), 50);
+        String address = System.getProperty("backend.address", "127.0.0.1");
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, httpPort), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, httpsPort), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         http.createContext("/", BackendStandIn::handle);
         https.createContext("/", BackendStandIn::handle);

@@ -759,6 +759,8 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse
 
                 mFragmentTransaction.replace(R.id.containerView, fragment).commit();
 
+                // Update the action bar title
+                mDrawerToggle.onDrawerClosed(mDrawerLayout);
             } else {
                 showNoResultDialog();
             }

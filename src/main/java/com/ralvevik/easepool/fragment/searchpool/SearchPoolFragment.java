@@ -173,6 +173,10 @@ public class SearchPoolFragment extends Fragment implements AsyncResponse{
                         }
                         Log.e("d" , ""+d);
                         Log.e("d1" , ""+d1);
+                        // With no date chosen yet the parse fails and the time stays empty.
+                        if (d == null) {
+                            return;
+                        }
                         // On today's date only a time strictly after now is accepted: the same
                         // hour and minute as now is rejected. Any other date passes the time
                         // through unchecked.

@@ -756,6 +756,8 @@ public class SubmitPoolFragment extends Fragment implements View.OnClickListener
                     Toast.makeText(getActivity(), "Select the return frequency", Toast.LENGTH_SHORT).show();
                 } else if (reJrnFreqPos == 2 && re_customDays.equals("")) {
                     Toast.makeText(getActivity(), "Please Select return Custom days", Toast.LENGTH_SHORT).show();
+                } else if (carMkMdlFlag && requestType_spinner.getSelectedItemPosition() == 1 && !validateCarMkMdl()) {
+                    // the car section is shown and validateCarMkMdl marked its first missing field
                 } else {
 
                     // Only the first word, lower-cased, is sent: "Offer Lift" becomes "offer". The
