@@ -10,17 +10,8 @@ import android.widget.TextView;
  */
 public class FontelloTextView extends TextView {
 
-    public FontelloTextView(Context context) {
-        super(context);
-        setFont();
-    }
-
     public FontelloTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFont();
-    }
-
-    private void setFont() {
-        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/fontello.ttf"));
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/fontello.ttf"));
     }
 }

@@ -23,10 +23,6 @@ public class KenBurnsView extends ImageView {
     private long mElapsed;
     private long mLastFrame;
 
-    public KenBurnsView(Context context) {
-        this(context, null);
-    }
-
     public KenBurnsView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
