@@ -7,6 +7,7 @@ import static com.ralvevik.easepool.Host.backend;
 import static com.ralvevik.easepool.Host.bindChatService;
 import static com.ralvevik.easepool.Host.dialog;
 import static com.ralvevik.easepool.Host.nextStarted;
+import static com.ralvevik.easepool.Host.post;
 import static com.ralvevik.easepool.Host.resetBackend;
 import static com.ralvevik.easepool.Host.signIn;
 import static com.ralvevik.easepool.Host.waitFor;
@@ -35,10 +36,6 @@ import com.ralvevik.easepool.utils.MyPreferences;
 import com.ralvevik.easepool.utils.Universal;
 import com.sinch.android.rtc.SinchClient;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -369,12 +366,7 @@ public class ChatTest {
 
     // the partner's phone registering for pushes
     private static void registerDevice(String mobile, String regId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://pool-server.example/gcm_server_php/register.php").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("mobile=" + mobile + "&regId=" + regId).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        post("http://pool-server.example/gcm_server_php/register.php", "mobile=" + mobile + "&regId=" + regId);
     }
 
     private static JSONObject state() {

@@ -38,7 +38,12 @@ final class Host {
 
     /** Reloads the backend's seed data; fields such as app_version=2.0 change it. */
     static void resetBackend(String fields) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.rideshare.example/stub/reset").openConnection();
+        post("http://www.rideshare.example/stub/reset", fields);
+    }
+
+    /** Posts form fields to the backend stand-in, as a device other than this one would. */
+    static void post(String url, String fields) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(fields.getBytes(StandardCharsets.UTF_8));

@@ -56,6 +56,11 @@ public class MainScreenTest {
         main = signIn(RAHUL, "rahul123");
     }
 
+    private void open(int drawerTag) {
+        main.setFragment(drawerTag);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private Fragment shown() {
         shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.containerView);
@@ -147,8 +152,7 @@ public class MainScreenTest {
 
     @Test
     public void profileLoadsMakesProfileAndModelsThenUpdates() throws Exception {
-        main.setFragment(13);
-        shadowOf(Looper.getMainLooper()).idle();
+        open(13);
         EditText first = main.findViewById(R.id.f);
         Spinner makes = main.findViewById(R.id.makes);
         Spinner models = main.findViewById(R.id.models);
@@ -165,8 +169,7 @@ public class MainScreenTest {
 
     @Test
     public void changePasswordChecksItsFieldsInOrder() {
-        main.setFragment(14);
-        shadowOf(Looper.getMainLooper()).idle();
+        open(14);
         EditText old = main.findViewById(R.id.old), fresh = main.findViewById(R.id.cp1), confirm = main.findViewById(R.id.cp2);
         String[][] cases = {
                 {"", "", "", "old", "Enter your Old Password"},
@@ -190,8 +193,7 @@ public class MainScreenTest {
 
     @Test
     public void changePasswordNeedsTheOldOne() throws Exception {
-        main.setFragment(14);
-        shadowOf(Looper.getMainLooper()).idle();
+        open(14);
         EditText old = main.findViewById(R.id.old);
         old.setText("wrong");
         ((EditText) main.findViewById(R.id.cp1)).setText("newpass");
@@ -214,8 +216,7 @@ public class MainScreenTest {
 
     @Test
     public void feedbackIsSentAndAcknowledged() throws Exception {
-        main.setFragment(17);
-        shadowOf(Looper.getMainLooper()).idle();
+        open(17);
         EditText message = main.findViewById(R.id.feedback_message);
         message.setText("More cab shares from Powai, please");
         main.findViewById(R.id.feedback_send).performClick();
