@@ -247,6 +247,7 @@ public class BackendStandIn {
                 String[][] fields = {{"First", "first"}, {"Last", "last"}, {"Address", "address"}, {"City", "city"},
                         {"Reg", "carReg"}, {"Makes", "make"}, {"Model", "model"}};
                 for (String[] k : fields) if (f.containsKey(k[0])) u.put(k[1], g(f, k[0]));
+                if (!u.getString("make").matches("\\d+")) u.put("make", "0"); // an integer column keeps no text
                 return code("update", 1);
             case "carMakeModel.php": {
                 u = find(users, "id", g(f, "userId"));

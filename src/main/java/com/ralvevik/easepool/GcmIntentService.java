@@ -104,10 +104,9 @@ public class GcmIntentService extends IntentService {
 				intentActual.putExtra("userName", notificationSubtitle);
 				intentActual.putExtra("ToMobNo", mobileNumber);
 				// Builds a back stack with MainActivity under ChatLoginActivity. The request code
-				// is always NOTIFICATION_ID, so FLAG_UPDATE_CURRENT overwrites the extras of any
-				// earlier pending intent.
+				// differs by sender, so FLAG_UPDATE_CURRENT only updates that sender's pending intent.
 				PendingIntent pendingIntent = PendingIntent.getActivities(
-						this, NOTIFICATION_ID,
+						this, mobileNumber.hashCode(),
 						new Intent[] { backIntent, intentActual },
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder = new NotificationCompat.Builder(
@@ -117,7 +116,7 @@ public class GcmIntentService extends IntentService {
 								notificationSubtitle)
 						.setStyle(
 								new NotificationCompat.BigTextStyle()
-										.bigText(notificationSubtitle))
+										.bigText(notificationMessage))
 						.setColor(getResources().getColor(R.color.cpb_green))
 						.setAutoCancel(true).setContentText(notificationMessage)
 						.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 });

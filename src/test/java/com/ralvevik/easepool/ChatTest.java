@@ -139,21 +139,26 @@ public class ChatTest {
     }
 
     @Test
-    public void pushedMessageIsStoredAndNotifiedOnceAndOpensTheChat() throws Exception {
+    public void pushedMessagesAreStoredAndNotifiedOnceAndEachOpensItsSendersChat() throws Exception {
         MyPreferences preferences = prefs();
         preferences.setMobileNo(RAHUL);
         preferences.setUserName("Rahul Sharma");
         push("Priya Nair", "Running late", PRIYA + ":p-1");
+        push("Karan Mehta", "Are you driving?", KARAN + ":k-1");
         assertEquals(List.of(PRIYA + ": Running late"), chats(db().getAllChatForRoom(PRIYA + ":" + RAHUL)));
         NotificationManager notifications = notifications();
         Notification notification = shadowOf(notifications).getNotification(PRIYA, GcmIntentService.NOTIFICATION_ID);
         assertEquals("Priya Nair", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Running late", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Running late", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        Notification karan = shadowOf(notifications).getNotification(KARAN, GcmIntentService.NOTIFICATION_ID);
+        assertEquals("Are you driving?", karan.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals(PRIYA, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("ToMobNo"));
 
         notifications.cancelAll();
         push("Priya Nair", "Running late", PRIYA + ":p-1");
         assertEquals(0, shadowOf(notifications).size());
-        assertEquals(1, db().getAllChat().size());
+        assertEquals(2, db().getAllChat().size());
 
         Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
         assertEquals(MainActivity.class.getName(), opens[0].getComponent().getClassName());

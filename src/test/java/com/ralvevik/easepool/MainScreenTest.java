@@ -165,6 +165,16 @@ public class MainScreenTest {
         main.findViewById(R.id.ok).performClick();
         assertEquals("profile", nextStarted().getStringExtra("msgid"));
         assertEquals("12 Hill Road, Bandra", find(backend().getJSONArray("users"), "mobile", RAHUL).getString("address"));
+
+        makes.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.ok).performClick();
+        assertEquals("profile", nextStarted().getStringExtra("msgid"));
+        assertEquals("0", find(backend().getJSONArray("users"), "mobile", RAHUL).getString("make"));
+        open(13);
+        Spinner reopened = main.findViewById(R.id.makes);
+        waitFor(() -> reopened.getAdapter() != null);
+        assertEquals("Select Maker", reopened.getSelectedItem());
     }
 
     @Test

@@ -202,18 +202,23 @@ public class PoolsTest {
     }
 
     @Test
-    public void listsTurnDayNumbersIntoDayNames() throws Exception {
-        JSONArray posts = new JSONArray().put(post("1", "1,2,3,4,5")).put(post("2", "1,3,5")).put(post("0", "Sat, Sun"));
+    public void listsTurnDayNumbersIntoDayNamesAndRecycledCardsShowTheirOwnPriceAndContact() throws Exception {
+        JSONArray posts = new JSONArray().put(post("1", "1,2,3,4,5").put("shareContact", "1"))
+                .put(post("2", "1,3,5").put("price", "95").put("mobile", RAHUL)).put(post("0", "Sat, Sun"));
         List<String> shown = asList("Mon, Tue, Wed, Thr, Fri", "Mon, Wed, Fri", "Sat, Sun");
         MainActivity m = signIn(RAHUL, "rahul123");
         SearchPoolResultActivity results = Robolectric.buildActivity(SearchPoolResultActivity.class, new Intent().putExtra("Title", "")
                 .putExtra("offer", posts.toString()).putExtra("request", "empty").putExtra("cab", "empty")).setup().get();
         assertEquals(shown, texts(resultList(results, 0), list_item_date_text));
+        assertEquals("INR 95|0", texts(recycled(resultList(results, 0)), list_item_price_text));
 
         myPosts(() -> m.processFinish("{tag:'my_post',offer:" + posts + ",request:" + posts + ",cab:" + posts + "}"));
         for (int tab = 0; tab < 3; tab++) {
             assertEquals(shown, texts(myPostList(m, tab), list_item_date_text_mypost));
         }
+        View card = recycled(myPostList(m, 0));
+        assertEquals("INR 95|0 " + RAHUL + "|0 |0", texts(card, list_item_price_text_mypost) + " "
+                + texts(card, list_item_mobile_text_mypost) + " " + texts(card, list_item_email_text_mypost));
 
         ListView recent = open(m, 12).findViewById(list_view_request_mypost);
         waitFor(() -> recent.getAdapter() != null);
@@ -352,6 +357,16 @@ public class PoolsTest {
         MainMyPostFragment.tabLayout.getTabAt(tab).select();
         idle();
         return m.findViewById(new int[]{list_view_mypost, list_view_request_mypost, list_view_cab_mypost}[tab]);
+    }
+
+    // binds the priced second post into the row that showed the unpriced first one, as scrolling does
+    private static View recycled(ListView list) {
+        return list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+    }
+
+    private static String texts(View card, int id) {
+        TextView text = card.findViewById(id);
+        return text.getText() + "|" + text.getVisibility();
     }
 
     private static List<String> texts(ListView list, int id) {

@@ -98,6 +98,8 @@ public class GoogleCardsMyPostAdapter extends ArrayAdapter<DummyModel> implement
 
             holder.mobile_no.setText(dummyModel.getMobileNo());
             holder.email.setText(dummyModel.getEmailID());
+            holder.mobile_no.setVisibility(View.VISIBLE);
+            holder.email.setVisibility(View.VISIBLE);
         }
         holder.from.setText(dummyModel.getFrom());
         holder.to.setText(dummyModel.getTo());
@@ -119,6 +121,7 @@ public class GoogleCardsMyPostAdapter extends ArrayAdapter<DummyModel> implement
             // The price gets a currency prefix, so "250" is shown as "INR 250". An empty price
             // hides the field instead.
             holder.price.setText("INR "+dummyModel.getPrice());
+            holder.price.setVisibility(View.VISIBLE);
         }
 
         if(dummyModel.getFemaleOnly().equals("1"))

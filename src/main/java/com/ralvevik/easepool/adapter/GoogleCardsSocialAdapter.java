@@ -130,6 +130,7 @@ public class GoogleCardsSocialAdapter extends ArrayAdapter<DummyModel> implement
         else {
             // For example, a price of "150" is shown as "INR 150".
             holder.price.setText("INR "+dummyModel.getPrice());
+            holder.price.setVisibility(View.VISIBLE);
         }
 
         if(dummyModel.getFemaleOnly().equals("1"))

@@ -138,13 +138,9 @@ public class MyProfileFragment extends Fragment implements AsyncResponse {
             spinnerCMake.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    // the make titles start with a "Select Maker" entry that the id list lacks
-                    if (i != 0) {
-                        // Position 3 reads carMake_ID[2]; position 0 is left as is and also reads
-                        // carMake_ID[0].
-                        i--;
-                    }
-                    selectedCMake = carMake_ID.get(i);
+                    // the make titles start with a "Select Maker" entry that the id list lacks,
+                    // so position 0 keeps that entry and position 3 reads carMake_ID[2].
+                    selectedCMake = i == 0 ? "Select Maker" : carMake_ID.get(i - 1);
                     if (!selectedCMake.equals("Select Maker")) {
                         getModelDetails(selectedCMake);
                     }
