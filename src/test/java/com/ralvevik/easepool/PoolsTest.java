@@ -210,15 +210,14 @@ public class PoolsTest {
         SearchPoolResultActivity results = Robolectric.buildActivity(SearchPoolResultActivity.class, new Intent().putExtra("Title", "")
                 .putExtra("offer", posts.toString()).putExtra("request", "empty").putExtra("cab", "empty")).setup().get();
         assertEquals(shown, texts(resultList(results, 0), list_item_date_text));
-        assertEquals("INR 95|0", texts(recycled(resultList(results, 0)), list_item_price_text));
+        assertEquals(asList("INR 95|0"), shownOnCard(recycled(resultList(results, 0)), list_item_price_text));
 
         myPosts(() -> m.processFinish("{tag:'my_post',offer:" + posts + ",request:" + posts + ",cab:" + posts + "}"));
         for (int tab = 0; tab < 3; tab++) {
             assertEquals(shown, texts(myPostList(m, tab), list_item_date_text_mypost));
         }
-        View card = recycled(myPostList(m, 0));
-        assertEquals("INR 95|0 " + RAHUL + "|0 |0", texts(card, list_item_price_text_mypost) + " "
-                + texts(card, list_item_mobile_text_mypost) + " " + texts(card, list_item_email_text_mypost));
+        assertEquals(asList("INR 95|0", RAHUL + "|0", "|0"), shownOnCard(recycled(myPostList(m, 0)),
+                list_item_price_text_mypost, list_item_mobile_text_mypost, list_item_email_text_mypost));
 
         ListView recent = open(m, 12).findViewById(list_view_request_mypost);
         waitFor(() -> recent.getAdapter() != null);
@@ -364,9 +363,12 @@ public class PoolsTest {
         return list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
     }
 
-    private static String texts(View card, int id) {
-        TextView text = card.findViewById(id);
-        return text.getText() + "|" + text.getVisibility();
+    /** Each text on the card with its visibility, as "text|0" for a visible one. */
+    private static List<String> shownOnCard(View card, int... ids) {
+        return strings(ids.length, i -> {
+            TextView text = card.findViewById(ids[i]);
+            return text.getText() + "|" + text.getVisibility();
+        });
     }
 
     private static List<String> texts(ListView list, int id) {
