@@ -8,6 +8,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -88,6 +89,11 @@ public class BackendStandIn {
             System.out.println(ex.getRequestMethod() + " " + host + path + " " + f);
             if (path.startsWith("/images/") && path.endsWith(".png")) {
                 send(ex, 200, "image/png", png);
+                return;
+            }
+            // push registrations and chat pushes are taken over HTTPS only
+            if (path.endsWith("/register.php") && !(ex instanceof HttpsExchange)) {
+                send(ex, 403, "text/plain", "HTTPS only".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String out;

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.ralvevik.easepool.HostRunner;
 import com.ralvevik.easepool.SinchService;
 
 import java.io.File;
@@ -19,7 +20,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
  * lets timers and requests run, starts each activity the app asks for, and prints the name of each
  * screen and saves a screenshot of it under target/screens/.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 

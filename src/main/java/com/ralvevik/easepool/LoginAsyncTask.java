@@ -150,10 +150,10 @@ public class LoginAsyncTask extends AsyncTask<String, Void, String> {
 				instream.close();
 			}
 		} catch (IOException e) {
-			// The connection manager is shut down only on an IOException, and the method then
-			// returns "".
-			client.getConnectionManager().shutdown();
+			// On an IOException the method returns "".
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return response;
 	}

@@ -254,8 +254,11 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        e.printStackTrace();
-                        MyLog.e("Error: " + e.getMessage());
+                        // Glide passes no exception when the image could not be decoded
+                        if (e != null) {
+                            e.printStackTrace();
+                            MyLog.e("Error: " + e.getMessage());
+                        }
                         return false;
                     }
 
@@ -861,7 +864,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse
             try
             {
                 HttpClient client = new DefaultHttpClient();
-                HttpPost post = new HttpPost("http://pool-server.example/gcm_server_php/register.php");
+                HttpPost post = new HttpPost("https://pool-server.example/gcm_server_php/register.php");
 
                 ArrayList<NameValuePair> headers = new ArrayList<>();
                 ArrayList<NameValuePair> params = new ArrayList<>();
@@ -963,7 +966,8 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse
         {
             Log.e("GCM", "onPost: " + msg);
 
-            if (msg != null)
+            // on an IOException msg holds the error text, not the registration id
+            if (msg != null && msg.equals(gcmRegId))
             {
                 new ExecuteSendRegistrationIdToBackendTask().execute(gcmRegId, mobileNo);
             }

@@ -359,7 +359,7 @@ public class MessagingActivity extends BaseActivity implements MessageClientList
 
             String s = param[0];
             Integer integer;
-            String url = "http://backend.example/gcm_server_php/register.php";
+            String url = "https://backend.example/gcm_server_php/register.php";
 
 
             String st = "";

@@ -77,7 +77,10 @@ public class SplashScreenActivity extends Activity {
 
             @Override
             public void run() {
-                new LoginTask().execute();
+                // the user may have left with back during the delay
+                if (!isFinishing()) {
+                    new LoginTask().execute();
+                }
 
 
             }
@@ -262,6 +265,8 @@ public class SplashScreenActivity extends Activity {
                     sb.append(line + "\n");
 
                 }
+                reader.close();
+                httpClient.getConnectionManager().shutdown();
 
                 String response = sb.toString();
 

@@ -29,6 +29,8 @@ public class WelcomeActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
+                // the login screen's back opens a new welcome screen
+                finish();
             }
         });
     }

@@ -38,6 +38,7 @@ import com.sinch.android.rtc.SinchClient;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,11 +46,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ChatTest {
 
     private static final String AMIT = "9876543212"; // seed user Amit Verma
@@ -116,9 +116,12 @@ public class ChatTest {
         assertEquals(6, db().getAllChat().size());
 
         opened.pause().stop().destroy();
+        Locale.setDefault(Locale.FRANCE); // a device in another language reads the stored times too
         MessagingActivity reopened = openChat(chatWith("Priya Nair", PRIYA)).get();
         waitFor(() -> messages(reopened).size() == 6);
         assertEquals(shown, messages(reopened));
+        ListView list = reopened.findViewById(R.id.lstMessages);
+        assertNotEquals("", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtDate)).getText().toString());
     }
 
     @Test
@@ -371,7 +374,7 @@ public class ChatTest {
 
     // the partner's phone registering for pushes
     private static void registerDevice(String mobile, String regId) throws Exception {
-        post("http://pool-server.example/gcm_server_php/register.php", "mobile=" + mobile + "&regId=" + regId);
+        post("https://pool-server.example/gcm_server_php/register.php", "mobile=" + mobile + "&regId=" + regId);
     }
 
     private static JSONObject state() {

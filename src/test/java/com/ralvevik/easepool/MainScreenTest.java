@@ -41,11 +41,12 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class MainScreenTest {
 
     private MainActivity main;
@@ -152,6 +153,8 @@ public class MainScreenTest {
 
     @Test
     public void profileLoadsMakesProfileAndModelsThenUpdates() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         open(13);
         EditText first = main.findViewById(R.id.f);
         Spinner makes = main.findViewById(R.id.makes);
@@ -160,6 +163,9 @@ public class MainScreenTest {
         assertEquals("Rahul", first.getText().toString());
         assertEquals("Maruti Suzuki", makes.getSelectedItem());
         assertEquals("Swift", models.getSelectedItem());
+        controller.pause().stop().restart().start().resume(); // back from a screen on top
+        makes.setSelection(2);
+        waitFor(() -> "i20".equals(models.getSelectedItem()));
 
         ((EditText) main.findViewById(R.id.ad)).setText("12 Hill Road, Bandra");
         main.findViewById(R.id.ok).performClick();

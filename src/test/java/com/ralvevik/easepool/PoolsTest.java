@@ -51,12 +51,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class PoolsTest {
     static final String ANDHERI = "Andheri East, Mumbai, Maharashtra, India", BKC = "Bandra Kurla Complex, Mumbai, Maharashtra, India",
             POWAI = "Powai, Mumbai, Maharashtra, India";
@@ -204,7 +203,7 @@ public class PoolsTest {
     @Test
     public void listsTurnDayNumbersIntoDayNamesAndRecycledCardsShowTheirOwnPriceAndContact() throws Exception {
         JSONArray posts = new JSONArray().put(post("1", "1,2,3,4,5").put("shareContact", "1"))
-                .put(post("2", "1,3,5").put("price", "95").put("mobile", RAHUL)).put(post("0", "Sat, Sun"));
+                .put(post("2", "3,5,1").put("price", "95").put("mobile", RAHUL)).put(post("0", "Sat, Sun"));
         List<String> shown = asList("Mon, Tue, Wed, Thr, Fri", "Mon, Wed, Fri", "Sat, Sun");
         MainActivity m = signIn(RAHUL, "rahul123");
         SearchPoolResultActivity results = Robolectric.buildActivity(SearchPoolResultActivity.class, new Intent().putExtra("Title", "")

@@ -16,20 +16,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvevik.easepool.utils.MyPreferences;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class SignInTest {
 
     @Before
@@ -39,6 +42,10 @@ public class SignInTest {
 
     @Test
     public void splashAsksTheVersionThenWelcomesASignedOutUser() {
+        SplashScreenActivity left = Robolectric.buildActivity(SplashScreenActivity.class).create().get();
+        left.finish(); // the user went back during the splash's two seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("no version check after back", View.GONE, left.findViewById(R.id.pBar).getVisibility());
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         follow(WelcomeActivity.class);
     }
@@ -70,6 +77,7 @@ public class SignInTest {
         assertEquals(6, ((ViewPager) welcome.findViewById(R.id.welcome_pager)).getAdapter().getCount());
         welcome.findViewById(R.id.welcome_login).performClick();
         follow(LoginActivity.class);
+        assertTrue(welcome.isFinishing());
     }
 
     @Test

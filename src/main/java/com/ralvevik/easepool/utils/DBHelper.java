@@ -175,6 +175,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } else {
             isRoomExists = false;
         }
+        cursor.close();
         db.close();
         return isRoomExists;
     }
@@ -197,6 +198,7 @@ public class DBHelper extends SQLiteOpenHelper {
             isChatExists = false;
         }
         MyLog.e("TotalCount: " + cursor.getCount() + " chatId: " + chatId + " RoomId: " + roomId);
+        cursor.close();
         db.close();
         return isChatExists;
     }
@@ -259,6 +261,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cities.add(itemChat);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return cities;
     }
@@ -293,6 +296,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cities.add(itemChat);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return cities;
     }
@@ -323,6 +327,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 MyLog.e("GET As " + itemChat.getTime());
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return cities;
     }
@@ -351,6 +356,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cities.add(itemChat);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return cities;
     }
@@ -381,6 +387,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cities.add(itemChat);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return cities;
     }

@@ -8,6 +8,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class Universal {
 
@@ -39,7 +40,8 @@ public class Universal {
     // Parse a string produced by Date.toString(); returns null if it cannot be parsed
     public static Date strToDate(String date) {
         Date date1 = null;
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+        // Date.toString() writes English day and month names whatever the device's language
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
         try {
             date1 = sdf.parse(date);
             long timeInMilliseconds = date1.getTime();

@@ -89,7 +89,7 @@ public class MyPost_CabShareFragment extends Fragment implements OnDismissCallba
 
                             switch (Integer.parseInt(someString[j])) {
                                 case 1:
-                                    result = "Mon,";
+                                    result = "Mon," + result;
                                     break;
                                 case 2:
                                     result = result + " Tue,";

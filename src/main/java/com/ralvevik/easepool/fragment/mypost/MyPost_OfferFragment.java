@@ -86,7 +86,7 @@ public class MyPost_OfferFragment extends Fragment implements OnDismissCallback 
 
                             switch (Integer.parseInt(someString[j])) {
                                 case 1:
-                                    result = "Mon,";
+                                    result = "Mon," + result;
                                     break;
                                 case 2:
                                     result = result + " Tue,";

@@ -80,7 +80,7 @@ public class MyPost_RequestFragment extends Fragment implements OnDismissCallbac
                                     // parsing stops for all remaining entries.
                                     switch (Integer.parseInt(d_ex[x])) {
                                         case 1:
-                                            days = "Mon,";
+                                            days = "Mon," + days;
                                             break;
                                         case 2:
                                             days += " Tue,";

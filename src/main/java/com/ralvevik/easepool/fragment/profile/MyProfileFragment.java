@@ -95,6 +95,8 @@ public class MyProfileFragment extends Fragment implements AsyncResponse {
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         modelFlag = true;
+        // made with the make request, whose response alone adds ids to it
+        carMake_ID = new ArrayList<>();
         // This starts the chain: the make list first, then the profile through the handler.
         getMakeDetails();
     }
@@ -131,10 +133,6 @@ public class MyProfileFragment extends Fragment implements AsyncResponse {
             spinnerCMake = (Spinner) rootView.findViewById(R.id.makes);
             spinnerCModel = (Spinner) rootView.findViewById(R.id.models);
             Button update = (Button) rootView.findViewById(R.id.ok);
-            // This list is recreated empty on every start, and only the make response adds ids to
-            // it.
-            carMake_ID = new ArrayList<>();
-
             spinnerCMake.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

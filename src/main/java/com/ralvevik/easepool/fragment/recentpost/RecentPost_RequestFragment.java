@@ -95,7 +95,7 @@ public class RecentPost_RequestFragment extends Fragment implements OnDismissCal
                         for (int j = 0; j < values.length; j++) {
                             switch (Integer.parseInt(values[j])) {
                                 case 1:
-                                    days = "Mon,";
+                                    days = "Mon," + days;
                                     break;
                                 case 2:
                                     days += " Tue,";

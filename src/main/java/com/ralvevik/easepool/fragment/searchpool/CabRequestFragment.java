@@ -84,7 +84,7 @@ public class CabRequestFragment extends Fragment implements
 						for (int j = 0; j < values.length; j++) {
 							switch (Integer.parseInt(values[j])) {
 							case 1:
-								days = "Mon,";
+								days = "Mon," + days;
 								break;
 							case 2:
 								days += " Tue,";

@@ -1176,7 +1176,7 @@ public class SubmitPoolFragment extends Fragment implements View.OnClickListener
                 LinearLayout re_jrn_layout = (LinearLayout) rootView.findViewById(R.id.re_jrn_layout_submitpool);
                 View re_jrn_layout_card = rootView.findViewById(R.id.re_jrn_layout_submitpool_card);
 
-                if (returnJourneyCheck.getText() == getString(R.string.material_icon_check_empty)) {
+                if (returnJourneyCheck.getText().toString().equals(getString(R.string.material_icon_check_empty))) {
 
                     // The return journey opens only when the start journey passes checkFields.
                     // Otherwise the box stays empty.
@@ -1225,7 +1225,7 @@ public class SubmitPoolFragment extends Fragment implements View.OnClickListener
 
                 break;
             case R.id.fragment_check_boxes_travel_check2:
-                if (shareContactCheck.getText() == getString(R.string.material_icon_check_empty)) {
+                if (shareContactCheck.getText().toString().equals(getString(R.string.material_icon_check_empty))) {
                     shareContactCheck.setText(getString(R.string.material_icon_check_full));
                     shareContactFlag = true;
                 } else {
@@ -1234,7 +1234,7 @@ public class SubmitPoolFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case R.id.fragment_check_boxes_travel_check3:
-                if (femaleCheck.getText() == getString(R.string.material_icon_check_empty)) {
+                if (femaleCheck.getText().toString().equals(getString(R.string.material_icon_check_empty))) {
                     isFemaleFlag = true;
                     femaleCheck
                             .setText(getString(R.string.material_icon_check_full));
