@@ -99,9 +99,9 @@ public class GcmIntentService extends IntentService {
 				String mobileNumber = mPushNotificationItem.getSubTitle().split(":")[0];
 				String messageId = mPushNotificationItem.getSubTitle().split(":")[1]; 
 				String notificationMessage = mPushNotificationItem.getDescription();
-				String notificationSubtitle = mPushNotificationItem.getName();
+				String senderName = mPushNotificationItem.getName();
 				Intent intentActual = new Intent(this, ChatLoginActivity.class);
-				intentActual.putExtra("userName", notificationSubtitle);
+				intentActual.putExtra("userName", senderName);
 				intentActual.putExtra("ToMobNo", mobileNumber);
 				// Builds a back stack with MainActivity under ChatLoginActivity. The request code
 				// differs by sender, so FLAG_UPDATE_CURRENT only updates that sender's pending intent.
@@ -113,7 +113,7 @@ public class GcmIntentService extends IntentService {
 						this)
 						.setSmallIcon(R.drawable.logo)
 						.setContentTitle(
-								notificationSubtitle)
+								senderName)
 						.setStyle(
 								new NotificationCompat.BigTextStyle()
 										.bigText(notificationMessage))
@@ -133,7 +133,7 @@ public class GcmIntentService extends IntentService {
 					mRoom.setReceiverId(myPreferences.getMobileNo());
 					mRoom.setReceiverName(myPreferences.getUserName());
 					mRoom.setSenderId(mobileNumber);
-					mRoom.setSenderName(notificationSubtitle);
+					mRoom.setSenderName(senderName);
 					mRoom.setStartTime(Universal.getTimeStamp());
 					ItemChat item=new ItemChat();
 					item.setRoomId(mRoom.getId());
@@ -174,7 +174,7 @@ public class GcmIntentService extends IntentService {
 						mRoom.setReceiverId(myPreferences.getMobileNo());
 						mRoom.setReceiverName(myPreferences.getUserName());
 						mRoom.setSenderId(mobileNumber);
-						mRoom.setSenderName(notificationSubtitle);
+						mRoom.setSenderName(senderName);
 						mRoom.setStartTime(Universal.getTimeStamp());
 						ItemChat item=new ItemChat();
 						item.setRoomId(mRoom.getId());

@@ -69,7 +69,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -128,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse
         mobileNo = myPreferences.getMobileNo();
         getIntent().getIntExtra("firstLogin", 1);
 
-        // UImage loader
+        // Universal Image Loader
         ImageLoader imageLoader = ImageLoader.getInstance();
 
         if (!imageLoader.isInited())
@@ -479,14 +478,14 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse
 
     public Fragment getFragmentByDrawerTag(int drawerTag)
     {
-        Fragment homeFragment = null;
+        Fragment fragment = null;
 
         switch (drawerTag)
         {
             // Drawer Fragments and Activities
             case 10:
             {
-                homeFragment = HomeFragment.newInstance();
+                fragment = HomeFragment.newInstance();
                 menuHome.setChecked(true);
 
                 mTitle = getResources().getString(R.string.drawer_title_home);
@@ -496,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse
             case 11:
             {
                 mTitle = getResources().getString(R.string.drawer_title_my_post);
-                homeFragment = MainMyPostFragment.newInstance();
+                fragment = MainMyPostFragment.newInstance();
                 menuMyPost.setChecked(true);
                 break;
             }
@@ -504,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse
             case 12:
             {
                 mTitle = getResources().getString(R.string.drawer_title_recent_post);
-                homeFragment = MainRecentPostFragment.newInstance();
+                fragment = MainRecentPostFragment.newInstance();
                 menuRecent.setChecked(true);
 
                 break;
@@ -513,10 +512,10 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse
             case 13:
             {
                 mTitle = getResources().getString(R.string.drawer_title_my_profile);
-                homeFragment = MainProfileFragment.newInstance();
+                fragment = MainProfileFragment.newInstance();
                 Bundle b = new Bundle();
                 b.putString("tab_select", "profile");
-                homeFragment.setArguments(b);
+                fragment.setArguments(b);
                 menuMyProfile.setChecked(true);
                 break;
             }
@@ -524,10 +523,10 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse
             case 14:
             {
                 mTitle = getResources().getString(R.string.drawer_title_change_password);
-                homeFragment = MainProfileFragment.newInstance();
+                fragment = MainProfileFragment.newInstance();
                 Bundle b = new Bundle();
                 b.putString("tab_select", "password");
-                homeFragment.setArguments(b);
+                fragment.setArguments(b);
                 menuPassword.setChecked(true);
                 break;
             }
@@ -536,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse
             case 16:
             {
                 mTitle = getResources().getString(R.string.drawer_title_faq);
-                homeFragment = FAQFragment.newInstance();
+                fragment = FAQFragment.newInstance();
                 menuFAQ.setChecked(true);
                 break;
             }
@@ -544,14 +543,14 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse
             case 17:
             {
                 mTitle = getResources().getString(R.string.drawer_title_feedback);
-                homeFragment = FeedbackFragment.newInstance();
+                fragment = FeedbackFragment.newInstance();
                 menuFeedback.setChecked(true);
                 break;
             }
             //Search
             case 18:
             {
-                homeFragment = MainSearchFragment.newInstance();
+                fragment = MainSearchFragment.newInstance();
                 menuSearch.setChecked(true);
                 mTitle = getResources().getString(R.string.drawer_title_search);
                 break;
@@ -560,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse
             case 20:
             {
                 mTitle = getResources().getString(R.string.drawer_title_my_COMPANY);
-                homeFragment = FragmentMyCompanySelection.newInstance();
+                fragment = FragmentMyCompanySelection.newInstance();
                 menuMyCompany.setChecked(true);
                 break;
             }
@@ -568,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse
             case 21:
             {
                 mTitle = getResources().getString(R.string.drawer_title_recent_chat);
-                homeFragment = ChatHistoryFragment.newInstance();
+                fragment = ChatHistoryFragment.newInstance();
                 menuChat.setChecked(true);
                 break;
             }
@@ -577,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse
 
         mShouldFinish = false;
 
-        return homeFragment;
+        return fragment;
     }
 
     @Override
@@ -725,22 +724,19 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse
                 if (job.getString("tag").equals("my_post")) {
 
                     if (job.has("offer")) {
-                        JSONArray jArrayOffer = job.getJSONArray("offer");
-                        offer = jArrayOffer.toString();
+                        offer = job.getJSONArray("offer").toString();
                     } else {
                         offer = "empty";
                     }
 
                     if (job.has("request")) {
-                        JSONArray jArrayRequest = job.getJSONArray("request");
-                        request = jArrayRequest.toString();
+                        request = job.getJSONArray("request").toString();
                     } else {
                         request = "empty";
                     }
 
                     if (job.has("cab")) {
-                        JSONArray jArrayCab = job.getJSONArray("cab");
-                        cab = jArrayCab.toString();
+                        cab = job.getJSONArray("cab").toString();
                     } else {
                         cab = "empty";
                     }
@@ -873,21 +869,19 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse
                 headers.add(new BasicNameValuePair("Content-type", "application/json"));
 
                 params.add(new BasicNameValuePair("mobile", param[1]));
-                params.add(new BasicNameValuePair("regId", param[0]));
+                params.add(new BasicNameValuePair("regId", regId));
 
                 post.setEntity(new UrlEncodedFormEntity(params));
 
                 HttpResponse response = client.execute(post);
 
-                String temp = EntityUtils.toString(response.getEntity());
+                String responseBody = EntityUtils.toString(response.getEntity());
 
-                Log.e("ST", temp + "--");
+                Log.e("ST", responseBody + "--");
 
-                JSONObject jObj = new JSONObject(temp);
+                JSONObject jObj = new JSONObject(responseBody);
 
-                String success = jObj.getString("success");
-
-                result=Integer.valueOf(success);
+                result=Integer.valueOf(jObj.getString("success"));
 
             } catch (JSONException e2)
             {
@@ -1023,16 +1017,14 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse
 
                 HttpResponse response = client.execute(post);
 
-                String webPage = EntityUtils.toString(response.getEntity());
+                String responseBody = EntityUtils.toString(response.getEntity());
 
-                Log.e("Server Res For Reg gcm", webPage + "--");
+                Log.e("Server Res For Reg gcm", responseBody + "--");
 
-                JSONObject jsonData = new JSONObject(webPage);
+                JSONObject jsonData = new JSONObject(responseBody);
 
                 JSONObject data = jsonData.getJSONObject("data");
-                int success = data.getInt("success");
-
-                result=success;
+                result=data.getInt("success");
 
             } catch (JSONException e2)
             {

@@ -342,27 +342,26 @@ public class MessagingActivity extends BaseActivity implements MessageClientList
 
     @Override
     public void onShouldSendPushData(MessageClient client, Message message, List<PushPair> pushPairs) {
-        new ExecuteSendRegistrationIdToBackendTask().execute(myPreferences.getMobileNo(), message.getRecipientIds().get(0), message.getTextBody(), message.getMessageId());
+        new SendPushMessageTask().execute(myPreferences.getMobileNo(), message.getRecipientIds().get(0), message.getTextBody(), message.getMessageId());
     }
 
-    private class ExecuteSendRegistrationIdToBackendTask extends AsyncTask<String, Void, Integer> {
+    private class SendPushMessageTask extends AsyncTask<String, Void, Integer> {
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Log.e("GCM", "ExecuteSendRegistrationIdToBackendTask");
+            Log.e("GCM", "SendPushMessageTask");
         }
 
 
         @Override
         protected Integer doInBackground(String... param) {
 
-            String s = param[0];
-            Integer integer;
+            Integer result;
             String url = "https://backend.example/gcm_server_php/register.php";
 
 
-            String st = "";
+            String responseBody = "";
             HttpResponse response = null;
             try {
                 HttpClient httpclient = new DefaultHttpClient();
@@ -370,10 +369,10 @@ public class MessagingActivity extends BaseActivity implements MessageClientList
                 JSONObject holder = new JSONObject();
                 holder.put("user", param[1]);
                 holder.put("message", param[2]);
-                ArrayList<NameValuePair> nameValuePair = new ArrayList<>();
+                ArrayList<NameValuePair> headers = new ArrayList<>();
                 ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
-                nameValuePair.add(new BasicNameValuePair("Accept", "application/json"));
-                nameValuePair.add(new BasicNameValuePair("Content-type", "application/json"));
+                headers.add(new BasicNameValuePair("Accept", "application/json"));
+                headers.add(new BasicNameValuePair("Content-type", "application/json"));
                 nameValuePairs.add(new BasicNameValuePair("mobile", param[1]));
                 nameValuePairs.add(new BasicNameValuePair("message", param[2]));
                 nameValuePairs.add(new BasicNameValuePair("from", param[0]));
@@ -382,21 +381,20 @@ public class MessagingActivity extends BaseActivity implements MessageClientList
                 MyLog.e("Params: "+nameValuePairs.toString());
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 response = httpclient.execute(httppost);
-                st = EntityUtils.toString(response.getEntity());
-                Log.e("ST", st + "--");
-                JSONObject z = new JSONObject(st);
-                st = z.getString("success");
-                integer = Integer.valueOf(st);
+                responseBody = EntityUtils.toString(response.getEntity());
+                Log.e("ST", responseBody + "--");
+                JSONObject json = new JSONObject(responseBody);
+                result = Integer.valueOf(json.getString("success"));
 
             } catch (JSONException e2) {
                  e2.printStackTrace();
-                integer = null;
+                result = null;
             } catch (Exception e) {
                 e.printStackTrace();
-                integer = null;
+                result = null;
 
             }
-            return integer;
+            return result;
         }
 
         @Override

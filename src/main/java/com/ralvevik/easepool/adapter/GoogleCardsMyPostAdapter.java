@@ -18,7 +18,6 @@ import com.ralvevik.easepool.model.DummyModel;
 import com.ralvevik.easepool.utils.AsyncResponse;
 import com.ralvevik.easepool.utils.CheckNetworkConnection;
 import com.ralvevik.easepool.utils.ImageUtil;
-import com.ralvevik.easepool.utils.SessionManager;
 import com.ralvevik.easepool.utils.Strings;
 
 import java.util.ArrayList;
@@ -191,9 +190,6 @@ public class GoogleCardsMyPostAdapter extends ArrayAdapter<DummyModel> implement
 
         // Nothing is sent without a connection. The user gets only a toast.
         if (CheckNetworkConnection.isConnectionAvailable(mContext)) {
-            // Getting user details from session
-            SessionManager session = new SessionManager(mContext);
-            String s  =(String) session.getUserDetails().get("id");
             ArrayList<NameValuePair> headers = new ArrayList<>();
             ArrayList<NameValuePair> params = new ArrayList<>();
             headers.add(new BasicNameValuePair("Accept", "application/json"));
@@ -232,8 +228,8 @@ public class GoogleCardsMyPostAdapter extends ArrayAdapter<DummyModel> implement
                     } else if (code == 1) {
                         // This cast requires that the adapter was built with a MainActivity
                         // context. Any other context throws ClassCastException at this point.
-                        MainActivity context = (MainActivity)mContext;
-                        context.getMyPost();
+                        MainActivity mainActivity = (MainActivity)mContext;
+                        mainActivity.getMyPost();
                         Toast.makeText(mContext, "Deleted successfully...",Toast.LENGTH_LONG).show();
                     }
                 }

@@ -209,7 +209,7 @@ public class GoogleCardsSocialAdapter extends ArrayAdapter<DummyModel> implement
 
             // Getting user details from session
             SessionManager session = new SessionManager(mContext);
-            String sessionUserID  =(String) session.getUserDetails().get("id");
+            String sessionUserID  = session.getUserDetails().get("id");
             ArrayList<NameValuePair> headers = new ArrayList<>();
             ArrayList<NameValuePair> params = new ArrayList<>();
             headers.add(new BasicNameValuePair("Accept", "application/json"));

@@ -50,8 +50,7 @@ public class FragmentMyCompanySelection extends Fragment implements AsyncRespons
     }
 
     public static FragmentMyCompanySelection newInstance() {
-        FragmentMyCompanySelection f = new FragmentMyCompanySelection();
-        return f;
+        return new FragmentMyCompanySelection();
     }
 
     @Override
@@ -207,7 +206,7 @@ public class FragmentMyCompanySelection extends Fragment implements AsyncRespons
                 Log.e("MyCompany", result);
                 JSONObject jsonObject = new JSONObject(result);
 
-                String jsonOfferArray, jsonRequestArray, s;
+                String jsonOfferArray, jsonRequestArray, jsonCabArray;
                 // A missing array is passed on as "empty", the marker the list fragments check
                 // for.
                 if (jsonObject.has("offer"))
@@ -221,15 +220,15 @@ public class FragmentMyCompanySelection extends Fragment implements AsyncRespons
                     jsonRequestArray = "empty";
 
                 if (jsonObject.has("cab"))
-                    s = jsonObject.getJSONArray("cab").toString();
+                    jsonCabArray = jsonObject.getJSONArray("cab").toString();
                 else
-                    s = "empty";
+                    jsonCabArray = "empty";
 
                 Intent intent = new Intent(getActivity(), SearchPoolResultActivity.class);
                 intent.putExtra("Title", "My Company");
                 intent.putExtra("offer", jsonOfferArray);
                 intent.putExtra("request", jsonRequestArray);
-                intent.putExtra("cab", s);
+                intent.putExtra("cab", jsonCabArray);
                 startActivity(intent);
 
             } else {

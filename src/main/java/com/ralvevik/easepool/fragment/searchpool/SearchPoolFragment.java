@@ -53,8 +53,7 @@ public class SearchPoolFragment extends Fragment implements AsyncResponse{
     View rootView;
 
     public static SearchPoolFragment newInstance() {
-        SearchPoolFragment searchpoolfragment = new SearchPoolFragment();
-        return searchpoolfragment;
+        return new SearchPoolFragment();
     }
 
     @Override
@@ -156,18 +155,16 @@ public class SearchPoolFragment extends Fragment implements AsyncResponse{
                         edtTime.setText("");
                         Date d = null;
                         Date d1 = null;
-                        String mytime = edtDate.getText().toString();
+                        String chosenDate = edtDate.getText().toString();
                         // Both dates go through the same pattern, so the comparison is by day
                         // only. The unpadded field text, such as year/3/5, still parses with this
                         // pattern.
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-                        String currentDateandTime = sdf.format(new Date());
-
-                        SimpleDateFormat s = new SimpleDateFormat("yyyy/MM/dd");
+                        String today = sdf.format(new Date());
                         try
                         {
-                            d = s.parse(mytime);
-                            d1 = s.parse(currentDateandTime);
+                            d = sdf.parse(chosenDate);
+                            d1 = sdf.parse(today);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -280,7 +277,7 @@ public class SearchPoolFragment extends Fragment implements AsyncResponse{
             if (CheckNetworkConnection.isConnectionAvailable(getActivity())) {
 
             SessionManager session = new SessionManager(getActivity());
-                String sessionUserID = (String) session
+                String sessionUserID = session
                         .getUserDetails().get("id");
             ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -39,7 +39,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -402,14 +401,14 @@ public class SubmitPoolFragment extends Fragment implements View.OnClickListener
                         edtTime.setText("");
                         Date d = null;
                         Date d1 = null;
-                        String mytime = edtDate.getText().toString();
+                        String chosenDate = edtDate.getText().toString();
                         // This pattern truncates both values to midnight, so compareTo returning 0
                         // means the chosen day is today.
                         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-                        String currentDateandTime = format.format(new Date());
+                        String today = format.format(new Date());
                         try {
-                            d = format.parse(mytime);
-                            d1 = format.parse(currentDateandTime);
+                            d = format.parse(chosenDate);
+                            d1 = format.parse(today);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -784,7 +783,7 @@ public class SubmitPoolFragment extends Fragment implements View.OnClickListener
         });
 
         String userId = user1.get("id");
-        isProfileUpdated(userId);
+        getCarMakeModel(userId);
 
     }
 
@@ -811,7 +810,7 @@ public class SubmitPoolFragment extends Fragment implements View.OnClickListener
      * Asks carMakeModel.php about this user. The reply, tagged "carMakeModel", fills the car make
      * spinner and sets carMkMdlFlag.
      */
-    private void isProfileUpdated(String userID) {
+    private void getCarMakeModel(String userID) {
         if (CheckNetworkConnection
                 .isConnectionAvailable(getActivity())) {
             try {
@@ -843,7 +842,7 @@ public class SubmitPoolFragment extends Fragment implements View.OnClickListener
      * Requests prices for one route. The reply, tagged "getPrice", fills the suggestions for both
      * price fields.
      */
-    private void getPriceInfo(String edtFrom, String edtTo) {
+    private void getPriceInfo(String strFrom, String strTo) {
         if (CheckNetworkConnection
                 .isConnectionAvailable(getActivity())) {
             try {
@@ -854,8 +853,8 @@ public class SubmitPoolFragment extends Fragment implements View.OnClickListener
                 headers.add(new BasicNameValuePair("Content-type",
                         "application/json"));
 
-                params.add(new BasicNameValuePair("from", edtFrom));
-                params.add(new BasicNameValuePair("to", edtTo));
+                params.add(new BasicNameValuePair("from", strFrom));
+                params.add(new BasicNameValuePair("to", strTo));
 
                 LoginAsyncTask mAuthTask = new LoginAsyncTask(headers, params, getActivity(), "POST");
                 mAuthTask.delegate = this;
@@ -921,8 +920,8 @@ public class SubmitPoolFragment extends Fragment implements View.OnClickListener
             String shareContact = shareContactFlag ? "0" : "1";
             params.add(new BasicNameValuePair("share_contact", shareContact));
 
-            String s = isFemaleFlag ? "1" : "0";
-            params.add(new BasicNameValuePair("is_female", s));
+            String isFemale = isFemaleFlag ? "1" : "0";
+            params.add(new BasicNameValuePair("is_female", isFemale));
 
             // carMake is the make ID and carModel the model row index. Both are null if no make or
             // model was ever chosen.
@@ -1013,11 +1012,9 @@ public class SubmitPoolFragment extends Fragment implements View.OnClickListener
                         ArrayList<String> priceList = new ArrayList<>();
                         // Prices come as one comma-separated string: "100,150,200" gives three
                         // entries. The same adapter serves the return price field.
-                        String arr = jsonObj.getString("pricing");
+                        String pricing = jsonObj.getString("pricing");
 
-                        List<String> items = Arrays.asList(arr.split(","));
-
-                        priceList.addAll(items);
+                        priceList.addAll(Arrays.asList(pricing.split(",")));
 
                         ArrayAdapter<String> adapterPrice = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, priceList);
                         edtPrice.setAdapter(adapterPrice);
@@ -1029,11 +1026,11 @@ public class SubmitPoolFragment extends Fragment implements View.OnClickListener
 
                     case "carMakeModel":
 
-                        int crmake = jsonObj.getInt("code");
+                        int makeModelCode = jsonObj.getInt("code");
 
                         // Any code other than 1 leaves carMkMdlFlag false, so the car section
                         // stays hidden.
-                        if(crmake == 1){
+                        if(makeModelCode == 1){
 
                             carMkMdlFlag = true;
                             carMakeSpinner = (Spinner) rootView.findViewById(R.id.car_make_submitpool);
@@ -1054,10 +1051,10 @@ public class SubmitPoolFragment extends Fragment implements View.OnClickListener
 
                             }
 
-                            ArrayAdapter<String> make = new ArrayAdapter<>(getActivity(),
+                            ArrayAdapter<String> makeAdapter = new ArrayAdapter<>(getActivity(),
                                     android.R.layout.simple_spinner_item, carMakeList);
-                            make.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                            carMakeSpinner.setAdapter(make);
+                            makeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                            carMakeSpinner.setAdapter(makeAdapter);
 
                             carMakeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -1085,9 +1082,9 @@ public class SubmitPoolFragment extends Fragment implements View.OnClickListener
                                         carModelSpinner = (Spinner) rootView.findViewById(R.id.car_model_submitpool);
                                         carModelList = new ArrayList<>();
                                         carModelList.add("Select Car Model");
-                                        ArrayAdapter<String> model = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, carModelList);
-                                        model.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                        carModelSpinner.setAdapter(model);
+                                        ArrayAdapter<String> modelAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, carModelList);
+                                        modelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                        carModelSpinner.setAdapter(modelAdapter);
                                     }
 
                                 }
@@ -1127,10 +1124,10 @@ public class SubmitPoolFragment extends Fragment implements View.OnClickListener
                             carModelList.add(title);
                         }
 
-                        ArrayAdapter<String> model = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, carModelList);
-                        model.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        ArrayAdapter<String> modelAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, carModelList);
+                        modelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                        carModelSpinner.setAdapter(model);
+                        carModelSpinner.setAdapter(modelAdapter);
 
                         carModelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
