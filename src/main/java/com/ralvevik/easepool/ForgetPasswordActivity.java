@@ -110,8 +110,7 @@ public class ForgetPasswordActivity extends Activity implements AsyncResponse {
 			} else {
 				
 				JSONObject json = new JSONObject(result);
-				String code = null;
-				code = json.getString("code");
+				String code = json.getString("code");
 				// Here "0" means success, unlike login, where a positive code means success. "N"
 				// marks an unknown number, and any other code is ignored.
 				if(code.equalsIgnoreCase("0"))

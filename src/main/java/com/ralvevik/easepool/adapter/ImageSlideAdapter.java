@@ -37,8 +37,8 @@ public class ImageSlideAdapter extends PagerAdapter {
 
         if(position == 0){
             view = inflater.inflate(R.layout.vp_image, container, false);
-            ImageView mImageView = (ImageView) view.findViewById(R.id.image_display);
-            mImageView.setImageResource(appScreens[position]);
+            ImageView imageView = (ImageView) view.findViewById(R.id.image_display);
+            imageView.setImageResource(appScreens[position]);
 
             // Each page adds its own view to the container, and destroyItem removes it again.
             container.addView(view);

@@ -140,7 +140,7 @@ public class ChatHistoryFragment extends Fragment {
             public int compare(ItemRoom o1, ItemRoom o2) {
                 // Comparing o2 to o1 reverses the natural order, so larger (later) start times
                 // sort first.
-                return Long.valueOf(o2.getStartTime()).compareTo(o1.getStartTime());
+                return o2.getStartTime().compareTo(o1.getStartTime());
             }
         });
 

@@ -17,7 +17,7 @@ public class MyPreferences {
     private static final String APP_VERSION_CODE = "applicationVersionCode";
     private static final String ACTIVE_USER = "activeUser";
     private static final String IS_DEVICE_REGISTERED_TO_SERVER = "isDeviceRegisteredToServer";
-    private static final String IS_ACTIVITY_OPENED = "isMessagingOpened";
+    private static final String IS_MESSAGING_OPENED = "isMessagingOpened";
     private static final String MOBILE_NO = "mobileNo";
     private static final String USER_NAME = "userName";
     private static final String USER_IMAGE = "userImage";
@@ -103,11 +103,11 @@ public class MyPreferences {
      * Stored under the key "isMessagingOpened"; false until set.
      */
     public boolean isMessagingOpened() {
-        return preferences.getBoolean(IS_ACTIVITY_OPENED, false);
+        return preferences.getBoolean(IS_MESSAGING_OPENED, false);
     }
 
     public void setMessagingOpened(boolean isMessagingOpened) {
-        editor.putBoolean(IS_ACTIVITY_OPENED, isMessagingOpened);
+        editor.putBoolean(IS_MESSAGING_OPENED, isMessagingOpened);
         editor.commit();
     }
 

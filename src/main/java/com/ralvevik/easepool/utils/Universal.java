@@ -14,9 +14,7 @@ public class Universal {
 
     //Get Current TimeStamp
     public static String getTimeStamp() {
-        Long tsLong = System.currentTimeMillis() / 1000;
-        String ts = tsLong.toString();
-        return ts;
+        return Long.toString(System.currentTimeMillis() / 1000);
     }
 
     // Convert TimeStamp to Date and Time
@@ -24,10 +22,9 @@ public class Universal {
 
         DateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a"); //Date and time
 
-        Date today = new Date(Long.valueOf(timeStamp) * 1000);
+        Date date = new Date(Long.valueOf(timeStamp) * 1000);
 
-        String reportDate = df.format(today);
-        return reportDate;
+        return df.format(date);
 
     }
 
@@ -38,20 +35,20 @@ public class Universal {
     }
 
     // Parse a string produced by Date.toString(); returns null if it cannot be parsed
-    public static Date strToDate(String date) {
-        Date date1 = null;
+    public static Date strToDate(String dateString) {
+        Date date = null;
         // Date.toString() writes English day and month names whatever the device's language
         SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
         try {
-            date1 = sdf.parse(date);
-            long timeInMilliseconds = date1.getTime();
+            date = sdf.parse(dateString);
+            long timeInMilliseconds = date.getTime();
             MyLog.e("Date in milli :: " + timeInMilliseconds);
-            MyLog.e("Arrieved as " + date);
+            MyLog.e("Arrieved as " + dateString);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return date1;
+        return date;
     }
 
     //Get Todays Date

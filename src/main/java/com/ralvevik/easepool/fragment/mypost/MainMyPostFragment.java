@@ -26,7 +26,7 @@ public class MainMyPostFragment extends Fragment {
     /**
      * Set true in onCreate. The tab fragments read it and hide their city spinner when it is set.
      */
-    public static boolean displayCityFlag;
+    public static boolean hideCitySpinner;
 
 
     public static MainMyPostFragment newInstance() {
@@ -44,7 +44,7 @@ public class MainMyPostFragment extends Fragment {
         offerArray = getArguments().getString("offer");
         requestArray = getArguments().getString("request");
         cabShareArray = getArguments().getString("cab");
-        displayCityFlag=true;
+        hideCitySpinner=true;
 
     }
 

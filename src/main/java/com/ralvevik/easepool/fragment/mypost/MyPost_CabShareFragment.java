@@ -81,13 +81,13 @@ public class MyPost_CabShareFragment extends Fragment implements OnDismissCallba
 
                         // Pieces are not trimmed, so "1, 3" fails to parse " 3" and ends the loop
                         // through the catch. Numbers outside 1–7 match no case and are skipped.
-                        String someString[] = weekDays.split(",");
+                        String values[] = weekDays.split(",");
 
                         // Example: "1,3,5" builds "Mon, Wed, Fri,", and the trim below turns it
                         // into "Mon, Wed, Fri".
-                        for (int j = 0; j < someString.length; j++) {
+                        for (int j = 0; j < values.length; j++) {
 
-                            switch (Integer.parseInt(someString[j])) {
+                            switch (Integer.parseInt(values[j])) {
                                 case 1:
                                     result = "Mon," + result;
                                     break;
@@ -125,11 +125,10 @@ public class MyPost_CabShareFragment extends Fragment implements OnDismissCallba
                     String price = obj.getString("price");
                     String female = obj.getString("female");
                     String shareContact = obj.getString("shareContact");
-                    // The "added" field is stored as the card's validity.
-                    String validity = obj.getString("added");
+                    String added = obj.getString("added");
                     String offerId = obj.getString("offerid");
 
-                    list.add(new DummyModel(id, pic, name, phoneNo, email, from, to, date, days, time, price, female, shareContact, validity, offerId));
+                    list.add(new DummyModel(id, pic, name, phoneNo, email, from, to, date, days, time, price, female, shareContact, added, offerId));
                 }
 
             } catch (Exception e) {
@@ -156,7 +155,7 @@ public class MyPost_CabShareFragment extends Fragment implements OnDismissCallba
             emptyText.setVisibility(View.VISIBLE);
         }
 
-        if(MainMyPostFragment.displayCityFlag){
+        if(MainMyPostFragment.hideCitySpinner){
             city_spinner.setVisibility(View.GONE);
         }
 

@@ -78,13 +78,13 @@ public class MyPost_OfferFragment extends Fragment implements OnDismissCallback 
 
                         // Pieces are parsed without trimming, so a space after a comma throws
                         // NumberFormatException. Numbers outside 1–7 are ignored.
-                        String someString[] = weekDays.split(",");
+                        String values[] = weekDays.split(",");
 
                         // Example: "1,2,6" builds "Mon, Tue, Sat,", and the trim below removes the
                         // final comma.
-                        for (int j = 0; j < someString.length; j++) {
+                        for (int j = 0; j < values.length; j++) {
 
-                            switch (Integer.parseInt(someString[j])) {
+                            switch (Integer.parseInt(values[j])) {
                                 case 1:
                                     result = "Mon," + result;
                                     break;
@@ -121,11 +121,10 @@ public class MyPost_OfferFragment extends Fragment implements OnDismissCallback 
                     String price = obj.getString("price");
                     String female = obj.getString("female");
                     String shareContact = obj.getString("shareContact");
-                    // "added" is stored as validity.
-                    String validity = obj.getString("added");
+                    String added = obj.getString("added");
                     String offerId = obj.getString("offerid");
 
-                    list.add(new DummyModel(id, pic, name, phoneNo, email, from, to, date, days, time, price, female, shareContact, validity, offerId));
+                    list.add(new DummyModel(id, pic, name, phoneNo, email, from, to, date, days, time, price, female, shareContact, added, offerId));
                 }
 
             } catch (Exception e) {
@@ -141,7 +140,7 @@ public class MyPost_OfferFragment extends Fragment implements OnDismissCallback 
 
         Spinner city_spinner=(Spinner)rootView.findViewById(R.id.spinner_city_offer);
         // Hidden whenever MainMyPostFragment has set the flag.
-        if(MainMyPostFragment.displayCityFlag){
+        if(MainMyPostFragment.hideCitySpinner){
             city_spinner.setVisibility(View.GONE);
         }
 
@@ -195,8 +194,8 @@ public class MyPost_OfferFragment extends Fragment implements OnDismissCallback 
 
         // Positions come in descending order, so removing one does not shift the ones still
         // pending.
-        for (int mReverseSortedPosition : reverseSortedPositions) {
-            mGoogleCardsAdapter.remove(mGoogleCardsAdapter.getItem(mReverseSortedPosition));
+        for (int position : reverseSortedPositions) {
+            mGoogleCardsAdapter.remove(mGoogleCardsAdapter.getItem(position));
         }
 
     }

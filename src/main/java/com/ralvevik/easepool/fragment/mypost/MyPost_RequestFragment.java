@@ -73,12 +73,12 @@ public class MyPost_RequestFragment extends Fragment implements OnDismissCallbac
                             } else if (frequency.equals("2")) {
 
                                 // Convert comma-separated day numbers (1 = Monday) to short day names
-                                String d_ex[] = days.split(",");
+                                String values[] = days.split(",");
                                 days = "";
-                                for (int x = 0; x < d_ex.length; x++) {
+                                for (int x = 0; x < values.length; x++) {
                                     // The split keeps spaces, so "1, 2" fails to parse " 2" and
                                     // parsing stops for all remaining entries.
-                                    switch (Integer.parseInt(d_ex[x])) {
+                                    switch (Integer.parseInt(values[x])) {
                                         case 1:
                                             days = "Mon," + days;
                                             break;
@@ -134,7 +134,7 @@ public class MyPost_RequestFragment extends Fragment implements OnDismissCallbac
             TextView emptyText = (TextView) rootView.findViewById(R.id.empty_text_view_r);
 
             // A static flag in MainMyPostFragment decides whether the city filter is shown here.
-            if (MainMyPostFragment.displayCityFlag) {
+            if (MainMyPostFragment.hideCitySpinner) {
                 city_spinner.setVisibility(View.GONE);
             }
             // Emptiness is checked only once, when the view is built from the list filled in

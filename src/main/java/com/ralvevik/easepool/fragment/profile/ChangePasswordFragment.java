@@ -55,20 +55,20 @@ public class ChangePasswordFragment extends Fragment implements AsyncResponse {
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String Old = old.getText().toString();
-                String NewPass = newPass.getText().toString();
-                String ConPass = conPass.getText().toString();
+                String oldPassword = old.getText().toString();
+                String newPassword = newPass.getText().toString();
+                String confirmPassword = conPass.getText().toString();
                 // Fields are checked in order: old, new, confirm, then match. Only the first
                 // failing field gets an error.
-                if (!Old.isEmpty() && Old.length() >= 0) {
-                    if (!NewPass.isEmpty() && NewPass.length() >= 0) {
-                        if (!ConPass.isEmpty() && ConPass.length() >= 0) {
+                if (!oldPassword.isEmpty() && oldPassword.length() >= 0) {
+                    if (!newPassword.isEmpty() && newPassword.length() >= 0) {
+                        if (!confirmPassword.isEmpty() && confirmPassword.length() >= 0) {
 
 
-                            if (!NewPass.equals(ConPass)) {
+                            if (!newPassword.equals(confirmPassword)) {
                                 conPass.setError("New Password and Confirm Password not match");
                             } else {
-                                updatePassword(sessionUserID, Old, NewPass);
+                                updatePassword(sessionUserID, oldPassword, newPassword);
                             }
                         } else {
                             conPass.setError("Please Confirm Password");
@@ -113,21 +113,21 @@ public class ChangePasswordFragment extends Fragment implements AsyncResponse {
         try {
             Log.e("ChngePass processFinish", result);
             JSONObject response = new JSONObject(result);
-            String tag = response.getString("tag").toString();
+            String tag = response.getString("tag");
             // Replies with any other tag are ignored.
             if (tag.equals("change")) {
-                int code = new JSONObject(result).getInt("code");
+                int code = response.getInt("code");
 
                 // Code 0 and code 1 open ThankYou with different message ids, and code 2 only
                 // shows a toast. Any other code does nothing.
                 if (code == 0) {
-                    Intent k = new Intent(getActivity(), ThankYou.class);
-                    k.putExtra("msgid", "chpass1");
-                    startActivity(k);
+                    Intent thankYouIntent = new Intent(getActivity(), ThankYou.class);
+                    thankYouIntent.putExtra("msgid", "chpass1");
+                    startActivity(thankYouIntent);
                 } else if (code == 1) {
-                    Intent k = new Intent(getActivity(), ThankYou.class);
-                    k.putExtra("msgid", "chpass");
-                    startActivity(k);
+                    Intent thankYouIntent = new Intent(getActivity(), ThankYou.class);
+                    thankYouIntent.putExtra("msgid", "chpass");
+                    startActivity(thankYouIntent);
                 }else if (code == 2) {
                     Toast.makeText(getActivity(), "Code 2", Toast.LENGTH_SHORT).show();
                 }

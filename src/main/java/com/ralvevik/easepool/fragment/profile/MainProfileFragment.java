@@ -36,17 +36,16 @@ public class MainProfileFragment extends Fragment {
     public static int int_items = 2;
 
     public static MainProfileFragment newInstance() {
-        MainProfileFragment offers = new MainProfileFragment();
-        return offers;
+        return new MainProfileFragment();
     }
 
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View x = inflater.inflate(R.layout.fragment_main_profile, null);
+        View rootView = inflater.inflate(R.layout.fragment_main_profile, null);
 
-        tabLayout = (TabLayout) x.findViewById(R.id.tabs);
-        viewPager = (ViewPager) x.findViewById(R.id.viewpager);
+        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         // Arguments must carry "tab_select". Only "password" opens the second tab; any other value
         // stays on the first.
         String tabSelection = this.getArguments().getString("tab_select");
@@ -66,7 +65,7 @@ public class MainProfileFragment extends Fragment {
         });
 
 
-        return x;
+        return rootView;
 
     }
 

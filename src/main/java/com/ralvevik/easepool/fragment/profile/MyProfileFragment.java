@@ -120,7 +120,6 @@ public class MyProfileFragment extends Fragment implements AsyncResponse {
             SessionManager session = new SessionManager(getActivity());
             HashMap<String, String> user = session.getUserDetails();
             sessionMobileNo = user.get("email");
-            String userId = user.get("id");
 
             edtFirstName = (EditText) rootView.findViewById(R.id.f);
             edtLastName = (EditText) rootView.findViewById(R.id.l);
@@ -161,8 +160,7 @@ public class MyProfileFragment extends Fragment implements AsyncResponse {
                             // webModelID is used as a spinner position, the same kind of value
                             // stored on later selections. setSelection fires this listener again
                             // with modelFlag false, which stores the same position.
-                            int modl = Integer.parseInt(webModelID);
-                            spinnerCModel.setSelection(modl);
+                            spinnerCModel.setSelection(Integer.parseInt(webModelID));
                             selectedCModel = webModelID;
                         }
                     } else {
@@ -313,7 +311,7 @@ public class MyProfileFragment extends Fragment implements AsyncResponse {
             // Every response is dispatched on its "tag" value. Unparsable JSON or a missing tag
             // ends in the catch blocks below and is only logged.
             JSONObject jsonObj = new JSONObject(output);
-            String tag = jsonObj.getString("tag").toString();
+            String tag = jsonObj.getString("tag");
             if (tag.equals("profile")) {
                 modelFlag = true;
                 // The response holds records under the keys "0", "1", ... next to a "tag" key, so
@@ -346,17 +344,16 @@ public class MyProfileFragment extends Fragment implements AsyncResponse {
                     // This adapter is built from makeTitleList, so the make response must already
                     // be parsed when the profile arrives. The handler starts userDetails only
                     // after the make message.
-                    ArrayAdapter<String> make1 = new ArrayAdapter<>(getActivity().
+                    ArrayAdapter<String> makeAdapter = new ArrayAdapter<>(getActivity().
                             getBaseContext(), android.R.layout.simple_spinner_item, makeTitleList);
-                    make1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    spinnerCMake.setAdapter(make1);
+                    makeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spinnerCMake.setAdapter(makeAdapter);
                     if (Make != null && !Make.isEmpty()) {
                         // Make is used as a position in makeTitleList, where 0 is the "Select
                         // Maker" entry. A value of 2 selects the title of the second make record.
                         // Changing the selection fires the make listener, which requests that
                         // make's models.
-                        int mk = Integer.parseInt(Make);
-                        spinnerCMake.setSelection(mk);
+                        spinnerCMake.setSelection(Integer.parseInt(Make));
                     } else {
                         spinnerCMake.setSelection(0);
                     }
@@ -384,10 +381,10 @@ public class MyProfileFragment extends Fragment implements AsyncResponse {
                     modelTitleList.add(title);
 
                 }
-                ArrayAdapter<String> model = new ArrayAdapter<>(getActivity().
+                ArrayAdapter<String> modelAdapter = new ArrayAdapter<>(getActivity().
                         getBaseContext(), android.R.layout.simple_spinner_item, modelTitleList);
-                model.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spinnerCModel.setAdapter(model);
+                modelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                spinnerCModel.setAdapter(modelAdapter);
 
             } else if (tag.equals("update")) {
                 try {

@@ -217,10 +217,10 @@ public class RecentPost_RequestFragment extends Fragment implements OnDismissCal
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if(position==0){
                     String cityName="";
-                    getFilteredCity(cityName);
+                    getRecentPosts(cityName);
                 }else {
                     String cityName=city_spinner.getSelectedItem().toString();
-                    getFilteredCity(cityName);
+                    getRecentPosts(cityName);
                 }
             }
 
@@ -239,7 +239,7 @@ public class RecentPost_RequestFragment extends Fragment implements OnDismissCal
      * Posts the user id and city to recentPost.php. The reply arrives in processFinish. Without a
      * connection only a toast is shown and the current list stays.
      */
-    private void getFilteredCity(String cityName) {
+    private void getRecentPosts(String cityName) {
         if (CheckNetworkConnection.isConnectionAvailable(getActivity())) {
 
             SessionManager session = new SessionManager(getActivity());
