@@ -189,7 +189,7 @@ public class LoginActivity extends Activity implements
                     // firstLogin, gender, Company, name and img must all be present. A missing key
                     // throws, and the catch below only logs it, so the user sees nothing.
                     int firstLogin = json.getInt("firstLogin");
-                    String coode = Integer.toString(code);
+                    String userId = Integer.toString(code);
                     String gender = json.getString("gender");
                     String Company=json.getString("Company");
                     String userName = json.getString("name");
@@ -197,7 +197,7 @@ public class LoginActivity extends Activity implements
                     myPreferences.setUserName(userName);
                     myPreferences.setCompanyName(Company);
                     myPreferences.setUserImage(img);
-                    MyLog.e("coode" + coode);
+                    MyLog.e("userId" + userId);
                     MyLog.e("mob" + strMobile);
                     MyLog.e("Company"+Company);
                     MyLog.e("Name"+userName);
@@ -205,9 +205,9 @@ public class LoginActivity extends Activity implements
                     // strMobile holds the number captured at click time, not the current field
                     // text.
                     myPreferences.setMobileNo(strMobile);
-                    myPreferences.setUserId(coode);
+                    myPreferences.setUserId(userId);
 
-                    session.createLogin(strMobile, coode, gender,firstLogin,Company);
+                    session.createLogin(strMobile, userId, gender,firstLogin,Company);
 
                 } else {
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(LoginActivity.this);

@@ -39,27 +39,27 @@ public class LoginAsyncTask extends AsyncTask<String, Void, String> {
 	private ArrayList<NameValuePair> params;
 	private ArrayList<NameValuePair> headers;
 	private Context mContext;
-	private ProgressDialog progressBar;
+	private ProgressDialog progressDialog;
 	private AlertDialog mAlertDialog;
 	private String requestMethod;
 
 	public LoginAsyncTask(ArrayList<NameValuePair> headers,
-			ArrayList<NameValuePair> params, Context mContex, String strRequest){
+			ArrayList<NameValuePair> params, Context context, String requestMethod){
 		this.headers = headers;
 		this.params = params;
-		this.mContext = mContex;
+		this.mContext = context;
 		// Must be "GET" or "POST" exactly. Any other value makes valueOf throw in doInBackground,
 		// and delegate receives null.
-		this.requestMethod = strRequest;
+		this.requestMethod = requestMethod;
 		mCustomDialog = new CustomDialog();
 	}
 
 	protected void onPreExecute() {
 		mAlertDialog = mCustomDialog.getProgressDialog(mContext);
-		progressBar = new ProgressDialog(mContext);
-		progressBar.setCancelable(false);
-		progressBar.setMessage("Please wait ...");
-		progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog = new ProgressDialog(mContext);
+		progressDialog.setCancelable(false);
+		progressDialog.setMessage("Please wait ...");
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mAlertDialog.show();
 	}
 

@@ -205,8 +205,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public int deleteChat() {
         SQLiteDatabase db = this.getWritableDatabase();
-        int val = db.delete(TABLE_CHAT, null, null);
-        return val;
+        return db.delete(TABLE_CHAT, null, null);
     }
 
     /**
@@ -214,8 +213,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public int deleteChat(String roomId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int val = db.delete(TABLE_CHAT, KEY_ROOM_ID + " = ? COLLATE NOCASE", new String[]{roomId});
-        return val;
+        return db.delete(TABLE_CHAT, KEY_ROOM_ID + " = ? COLLATE NOCASE", new String[]{roomId});
     }
 
     /**
@@ -223,22 +221,20 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public int deleteRoom(String roomId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int val = db.delete(TABLE_ROOM, KEY_ROOM_ID + " = ? COLLATE NOCASE", new
+        return db.delete(TABLE_ROOM, KEY_ROOM_ID + " = ? COLLATE NOCASE", new
                 String[]{roomId});
-        return val;
     }
 
     public int deleteRooms() {
         SQLiteDatabase db = this.getWritableDatabase();
-        int val = db.delete(TABLE_ROOM, null, null);
-        return val;
+        return db.delete(TABLE_ROOM, null, null);
     }
 
     /**
      * Returns every stored message, or an empty list when the table is empty. No order is set.
      */
     public ArrayList<ItemChat> getAllChat() {
-        ArrayList<ItemChat> cities = new ArrayList<ItemChat>();
+        ArrayList<ItemChat> chats = new ArrayList<ItemChat>();
         SQLiteDatabase db = this.getWritableDatabase();
         // Select All Query
         Cursor cursor = db.query(TABLE_CHAT, null, null, null, null, null, null, null);
@@ -258,12 +254,12 @@ public class DBHelper extends SQLiteOpenHelper {
                 itemChat.setType(cursor.getString(cursor.getColumnIndex(KEY_TYPE)));
                 itemChat.setRoomId(cursor.getString(cursor.getColumnIndex(KEY_ROOM_ID)));
                 MyLog.e("TIME GET " + itemChat.getTime());
-                cities.add(itemChat);
+                chats.add(itemChat);
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return cities;
+        return chats;
     }
 
     /**
@@ -271,7 +267,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * either sender or receiver.
      */
     public ArrayList<ItemChat> getAllChat(String senderId, String receiverId) {
-        ArrayList<ItemChat> cities = new ArrayList<ItemChat>();
+        ArrayList<ItemChat> chats = new ArrayList<ItemChat>();
         SQLiteDatabase db = this.getWritableDatabase();
         // Messages exchanged between the two users, in either direction
         Cursor cursor = db.query(TABLE_CHAT, null,
@@ -293,19 +289,19 @@ public class DBHelper extends SQLiteOpenHelper {
                 itemChat.setRoomId(cursor.getString(cursor.getColumnIndex(KEY_ROOM_ID)));
                 itemChat.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIME)));
                 itemChat.setType(cursor.getString(cursor.getColumnIndex(KEY_TYPE)));
-                cities.add(itemChat);
+                chats.add(itemChat);
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return cities;
+        return chats;
     }
 
     /**
      * All messages stored under one room id, ignoring case; an empty list if there are none.
      */
     public ArrayList<ItemChat> getAllChatForRoom(String roomId) {
-        ArrayList<ItemChat> cities = new ArrayList<ItemChat>();
+        ArrayList<ItemChat> chats = new ArrayList<ItemChat>();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query(TABLE_CHAT, null, KEY_ROOM_ID + " = ? COLLATE NOCASE",
                 new String[]{roomId},
@@ -323,42 +319,42 @@ public class DBHelper extends SQLiteOpenHelper {
                 itemChat.setRoomId(cursor.getString(cursor.getColumnIndex(KEY_ROOM_ID)));
                 itemChat.setTime(cursor.getString(cursor.getColumnIndex(KEY_TIME)));
                 itemChat.setType(cursor.getString(cursor.getColumnIndex(KEY_TYPE)));
-                cities.add(itemChat);
+                chats.add(itemChat);
                 MyLog.e("GET As " + itemChat.getTime());
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return cities;
+        return chats;
     }
 
     /**
      * Every stored room, unfiltered and unordered; an empty list when the table is empty.
      */
     public ArrayList<ItemRoom> getAllRooms() {
-        ArrayList<ItemRoom> cities = new ArrayList<ItemRoom>();
+        ArrayList<ItemRoom> rooms = new ArrayList<ItemRoom>();
         SQLiteDatabase db = this.getWritableDatabase();
         // Select All Query
         Cursor cursor = db.query(TABLE_ROOM, null, null, null, null, null, null);
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                ItemRoom itemChat = new ItemRoom();
-                itemChat.setId(cursor.getString(cursor.getColumnIndex(KEY_ROOM_ID)));
-                itemChat.setName(cursor.getString(cursor.getColumnIndex(KEY_ROOM_NAME)));
-                itemChat.setReceiverName(cursor.getString(cursor.getColumnIndex(KEY_ROOM_RECEIVER_NAME)));
-                itemChat.setSenderName(cursor.getString(cursor.getColumnIndex(KEY_ROOM_SENDER_NAME)));
-                itemChat.setReceiverId(cursor.getString(cursor.getColumnIndex(KEY_ROOM_RECEIVER_ID)));
-                itemChat.setSenderId(cursor.getString(cursor.getColumnIndex(KEY_ROOM_SENDER_ID)));
-                itemChat.setStartTime(cursor.getString(cursor.getColumnIndex(KEY_ROOM_START_TIME)));
-                itemChat.setEndTime(cursor.getString(cursor.getColumnIndex(KEY_ROOM_END_TIME)));
-                itemChat.setLastSMS(cursor.getString(cursor.getColumnIndex(KEY_ROOM_LAST_SMS)));
-                cities.add(itemChat);
+                ItemRoom itemRoom = new ItemRoom();
+                itemRoom.setId(cursor.getString(cursor.getColumnIndex(KEY_ROOM_ID)));
+                itemRoom.setName(cursor.getString(cursor.getColumnIndex(KEY_ROOM_NAME)));
+                itemRoom.setReceiverName(cursor.getString(cursor.getColumnIndex(KEY_ROOM_RECEIVER_NAME)));
+                itemRoom.setSenderName(cursor.getString(cursor.getColumnIndex(KEY_ROOM_SENDER_NAME)));
+                itemRoom.setReceiverId(cursor.getString(cursor.getColumnIndex(KEY_ROOM_RECEIVER_ID)));
+                itemRoom.setSenderId(cursor.getString(cursor.getColumnIndex(KEY_ROOM_SENDER_ID)));
+                itemRoom.setStartTime(cursor.getString(cursor.getColumnIndex(KEY_ROOM_START_TIME)));
+                itemRoom.setEndTime(cursor.getString(cursor.getColumnIndex(KEY_ROOM_END_TIME)));
+                itemRoom.setLastSMS(cursor.getString(cursor.getColumnIndex(KEY_ROOM_LAST_SMS)));
+                rooms.add(itemRoom);
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return cities;
+        return rooms;
     }
 
     /**
@@ -366,7 +362,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * not returned.
      */
     public ArrayList<ItemRoom> getAllRooms(String userId) {
-        ArrayList<ItemRoom> cities = new ArrayList<ItemRoom>();
+        ArrayList<ItemRoom> rooms = new ArrayList<ItemRoom>();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query(TABLE_ROOM, null, KEY_ROOM_RECEIVER_ID + " = ? COLLATE NOCASE",
                 new String[]{userId},
@@ -374,22 +370,22 @@ public class DBHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                ItemRoom itemChat = new ItemRoom();
-                itemChat.setId(cursor.getString(cursor.getColumnIndex(KEY_ROOM_ID)));
-                itemChat.setName(cursor.getString(cursor.getColumnIndex(KEY_ROOM_NAME)));
-                itemChat.setReceiverName(cursor.getString(cursor.getColumnIndex(KEY_ROOM_RECEIVER_NAME)));
-                itemChat.setSenderName(cursor.getString(cursor.getColumnIndex(KEY_ROOM_SENDER_NAME)));
-                itemChat.setReceiverId(cursor.getString(cursor.getColumnIndex(KEY_ROOM_RECEIVER_ID)));
-                itemChat.setSenderId(cursor.getString(cursor.getColumnIndex(KEY_ROOM_SENDER_ID)));
-                itemChat.setStartTime(cursor.getString(cursor.getColumnIndex(KEY_ROOM_START_TIME)));
-                itemChat.setEndTime(cursor.getString(cursor.getColumnIndex(KEY_ROOM_END_TIME)));
-                itemChat.setLastSMS(cursor.getString(cursor.getColumnIndex(KEY_ROOM_LAST_SMS)));
-                cities.add(itemChat);
+                ItemRoom itemRoom = new ItemRoom();
+                itemRoom.setId(cursor.getString(cursor.getColumnIndex(KEY_ROOM_ID)));
+                itemRoom.setName(cursor.getString(cursor.getColumnIndex(KEY_ROOM_NAME)));
+                itemRoom.setReceiverName(cursor.getString(cursor.getColumnIndex(KEY_ROOM_RECEIVER_NAME)));
+                itemRoom.setSenderName(cursor.getString(cursor.getColumnIndex(KEY_ROOM_SENDER_NAME)));
+                itemRoom.setReceiverId(cursor.getString(cursor.getColumnIndex(KEY_ROOM_RECEIVER_ID)));
+                itemRoom.setSenderId(cursor.getString(cursor.getColumnIndex(KEY_ROOM_SENDER_ID)));
+                itemRoom.setStartTime(cursor.getString(cursor.getColumnIndex(KEY_ROOM_START_TIME)));
+                itemRoom.setEndTime(cursor.getString(cursor.getColumnIndex(KEY_ROOM_END_TIME)));
+                itemRoom.setLastSMS(cursor.getString(cursor.getColumnIndex(KEY_ROOM_LAST_SMS)));
+                rooms.add(itemRoom);
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return cities;
+        return rooms;
     }
 
     /**
@@ -425,17 +421,17 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         int val = 0;
         for (int i = 0; i < listRooms.size(); i++) {
-            ItemRoom itemChat = listRooms.get(i);
+            ItemRoom itemRoom = listRooms.get(i);
             ContentValues values = new ContentValues();
-            values.put(KEY_ROOM_ID, itemChat.getId());
-            values.put(KEY_ROOM_START_TIME, itemChat.getStartTime());
-            values.put(KEY_ROOM_NAME, itemChat.getName());
-            values.put(KEY_ROOM_END_TIME, itemChat.getEndTime());
-            values.put(KEY_ROOM_RECEIVER_ID, itemChat.getReceiverId());
-            values.put(KEY_ROOM_SENDER_ID, itemChat.getSenderId());
-            values.put(KEY_ROOM_RECEIVER_NAME, itemChat.getReceiverName());
-            values.put(KEY_ROOM_SENDER_NAME, itemChat.getSenderName());
-            values.put(KEY_ROOM_LAST_SMS, itemChat.getLastSMS());
+            values.put(KEY_ROOM_ID, itemRoom.getId());
+            values.put(KEY_ROOM_START_TIME, itemRoom.getStartTime());
+            values.put(KEY_ROOM_NAME, itemRoom.getName());
+            values.put(KEY_ROOM_END_TIME, itemRoom.getEndTime());
+            values.put(KEY_ROOM_RECEIVER_ID, itemRoom.getReceiverId());
+            values.put(KEY_ROOM_SENDER_ID, itemRoom.getSenderId());
+            values.put(KEY_ROOM_RECEIVER_NAME, itemRoom.getReceiverName());
+            values.put(KEY_ROOM_SENDER_NAME, itemRoom.getSenderName());
+            values.put(KEY_ROOM_LAST_SMS, itemRoom.getLastSMS());
             val = (int) db.insert(TABLE_ROOM, null, values);
         }
         db.close();
