@@ -783,7 +783,7 @@ public class SubmitPoolFragment extends Fragment implements View.OnClickListener
         });
 
         String userId = user1.get("id");
-        getCarMakeModel(userId);
+        isProfileUpdated(userId);
 
     }
 
@@ -810,7 +810,7 @@ public class SubmitPoolFragment extends Fragment implements View.OnClickListener
      * Asks carMakeModel.php about this user. The reply, tagged "carMakeModel", fills the car make
      * spinner and sets carMkMdlFlag.
      */
-    private void getCarMakeModel(String userID) {
+    private void isProfileUpdated(String userID) {
         if (CheckNetworkConnection
                 .isConnectionAvailable(getActivity())) {
             try {
