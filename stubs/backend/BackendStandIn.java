@@ -98,7 +98,7 @@ public class BackendStandIn {
             }
             String out;
             synchronized (BackendStandIn.class) {
-                out = answer(ex.getRequestMethod(), host, path, f);
+                out = answer(ex.getRequestMethod(), path, f);
             }
             if (out == null) send(ex, 404, "text/plain", ("no such request: " + path).getBytes(StandardCharsets.UTF_8));
             else send(ex, 200, "application/json; charset=utf-8", out.getBytes(StandardCharsets.UTF_8));
@@ -136,7 +136,7 @@ public class BackendStandIn {
         }
     }
 
-    static String answer(String method, String host, String path, Map<String, String> f) throws Exception {
+    static String answer(String method, String path, Map<String, String> f) throws Exception {
         switch (path) {
             case "/stub/reset":
                 if (!method.equals("POST")) return null;
@@ -288,7 +288,8 @@ public class BackendStandIn {
                 feedback.put(new JSONObject().put("userId", u.getString("id")).put("message", g(f, "message")));
                 return code("feedback", 1);
             case "register.php":
-                if (host.startsWith("backend.") || (!host.contains("pool-server") && !f.containsKey("regId"))) {
+                // a chat push names the recipient and the message; a device registration carries regId
+                if (!f.containsKey("regId")) {
                     String regId = regs.optString(g(f, "mobile"), null);
                     if (regId == null) return "{\"success\":0}";
                     pushes.put(new JSONObject().put("mobile", g(f, "mobile")).put("regId", regId).put("message", g(f, "message"))
